@@ -351,7 +351,6 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 	            }
             } catch (Exception e) {
             	registraEventoErrore("error_searchAndPrintResultsWithConvert2Task : "+ e.getMessage(), getActivity(), false);
-            	problemaNelRecuperoVideoUrl(getActivity());
             }
             
 			return objectSongData;
