@@ -139,9 +139,9 @@ public class PickSongsBatchFragTab extends Fragment {
 
 				try {
 					File sdCard = Environment.getExternalStorageDirectory();
-					// The LE folder is not created here; if it is missing the file cannot be
-					// opened, the error is only printed and the dialog below still appears.
+					// The LE folder is created when it is missing.
 					File dir = new File(sdCard.getAbsolutePath() + "/LE/");
+					dir.mkdirs();
 					File file = new File(dir, "presetList_" + artistKey + "_" + currentDateandTime + ".txt");
 					FileOutputStream fileout = new FileOutputStream(file);
 					OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
