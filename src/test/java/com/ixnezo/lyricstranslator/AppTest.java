@@ -47,9 +47,7 @@ public class AppTest {
 
     @Test
     public void tabsShowTheLastTabAndSwapFragmentsAndBackLeaves() throws Exception {
-        MyApplication.lastTabPosition = 2;
-        PickSongsTabsActivity a = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PickSongsTabsActivity a = StandIn.tabs(2);
         ActionBar bar = a.getActionBar();
         assertEquals(4, bar.getTabCount());
         assertEquals("Streaming| MP3|PRESET|Batch", bar.getTabAt(0).getText() + "|" + bar.getTabAt(1).getText() + "|"

@@ -2,19 +2,14 @@ package com.ixnezo.lyricstranslator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnezo.lyricstranslator.models.SongData;
 import com.ixnezo.lyricstranslator.models.SongDataTypeEnum;
-import com.ixnezo.lyricstranslator.picksongs.PickSongsTabsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,9 +19,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The Batch tab: presets filled from the artists' document, convert2mp3 and AZLyrics; save and clear. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +30,10 @@ public class BatchTest {
         StandIn.start();
     }
 
-    private static Activity batchTab() {
-        MyApplication.lastTabPosition = 3;
-        Activity a = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
-    }
-
     @Test
     public void startFillsTheArtistsPresetsThenSaveAndClear() throws Exception {
         MyApplication.presetSongs = new ArrayList<SongData>(Arrays.asList(new SongData("Zz", "x", "", SongDataTypeEnum.STREAMING_PRESET)));
-        Activity a = batchTab();
+        Activity a = StandIn.tabs(3);
         Spinner spinner = (Spinner) a.findViewById(R.id.my_spinner);
         assertEquals(2, spinner.getCount());
         int castingCrowns = spinner.getItemAtPosition(0).equals("Casting Crowns") ? 0 : 1;
@@ -79,9 +65,8 @@ public class BatchTest {
 
     @Test
     public void startWithoutConnectionAlerts() {
-        Activity a = batchTab();
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        Activity a = StandIn.tabs(3);
+        StandIn.offline();
         a.findViewById(R.id.start_batch).performClick();
         assertEquals("No connection", StandIn.alert());
     }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
@@ -178,17 +177,15 @@ public class NowPlayingTest {
         StandIn.waitFor(() -> none.getAdapter() != null);
         assertEquals("Nothing found", none.getAdapter().getItem(0));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.offline();
         Robolectric.buildActivity(LyricsSongListActivity.class, new Intent().putExtra("songData", unknown)).setup();
         assertEquals("No connection", StandIn.alert());
     }
 
     @Test
     public void mp3TabOpensTheTagLyricsWhosePlayButtonPlaysTheFile() throws Exception {
-        MyApplication.lastTabPosition = 1;
         MyApplication.internalPlayerMode = false;
-        PickSongsTabsActivity tabs = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PickSongsTabsActivity tabs = StandIn.tabs(1);
         ListView list = (ListView) tabs.findViewById(R.id.list_local_songs);
         assertEquals("One Direction - Little Things", list.getAdapter().getItem(0).toString());
         list.performItemClick(null, 1, 0);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -124,7 +123,7 @@ public class PresetStreamingTest {
         StandIn.waitFor(() -> "Sorry, there are problems with the services".equals(StandIn.alert()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StandIn.offline();
         a = Robolectric.buildActivity(SongsPresetActivity.class).setup().get();
         assertEquals("No connection", StandIn.alert());
         assertEquals(View.VISIBLE, a.findViewById(R.id.refresh).getVisibility());
@@ -191,9 +190,7 @@ public class PresetStreamingTest {
 
     @Test
     public void presetTabStreamsEditsRemovesAndSaves() throws Exception {
-        MyApplication.lastTabPosition = 2;
-        PickSongsTabsActivity a = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        PickSongsTabsActivity a = StandIn.tabs(2);
         ListView list = (ListView) a.findViewById(R.id.list_preset_songs);
         list.performItemClick(null, 3, 0);
         SongData song = (SongData) StandIn.nextActivity().getSerializableExtra("songData");

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.ixnezo.lyricstranslator.picksongs.PickSongsTabsActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +35,20 @@ public final class StandIn {
         String ready = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
         if (!("READY " + port).equals(ready)) throw new IOException("web stand-in did not start: " + ready);
         System.setProperty("standin.running", "true");
+    }
+
+    /** Opens PickSongsTabsActivity on the tab that MyApplication remembers. */
+    public static PickSongsTabsActivity tabs(int lastTabPosition) {
+        MyApplication.lastTabPosition = lastTabPosition;
+        PickSongsTabsActivity a = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Takes the phone's network away. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */

@@ -3,27 +3,20 @@ package com.ixnezo.lyricstranslator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnezo.lyricstranslator.models.SongData;
-import com.ixnezo.lyricstranslator.picksongs.PickSongsTabsActivity;
 
 import java.net.ServerSocket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** The Streaming tab: search through the grabber API, getlinkyoutube and convert2mp3, then stream a result. */
@@ -36,9 +29,7 @@ public class StreamingSearchTest {
     }
 
     private static Activity search(String title, String artist, boolean lowQuality) {
-        MyApplication.lastTabPosition = 0;
-        Activity a = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity a = StandIn.tabs(0);
         ((TextView) a.findViewById(R.id.inputTitle)).setText(title);
         ((TextView) a.findViewById(R.id.inputArtist)).setText(artist);
         if (lowQuality) a.findViewById(R.id.low_quality).performClick();
@@ -74,10 +65,7 @@ public class StreamingSearchTest {
         SongData song = (SongData) StandIn.nextActivity().getSerializableExtra("songData");
         assertTrue(song.getVideoUrl(), song.getVideoUrl().matches(
                 "http://(www\\.getlinkyoutube\\.com|www\\.genyoutube\\.net|keepvid\\.com)/download/ccVoiceTrut/144p\\.mp4"));
-        MyApplication.lastTabPosition = 0;
-        Activity again = Robolectric.buildActivity(PickSongsTabsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((CheckBox) again.findViewById(R.id.low_quality)).isChecked());
+        assertTrue(((CheckBox) StandIn.tabs(0).findViewById(R.id.low_quality)).isChecked());
     }
 
     @Test
@@ -86,8 +74,7 @@ public class StreamingSearchTest {
         assertEquals("Insert a title", StandIn.alert());
         search("Nothing Like This", "Nobody", false);
         StandIn.waitFor(() -> "Sorry, there are problems with the services".equals(StandIn.alert()));
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        StandIn.offline();
         search("Little Things", "One Direction", false);
         assertEquals("No connection", StandIn.alert());
     }
