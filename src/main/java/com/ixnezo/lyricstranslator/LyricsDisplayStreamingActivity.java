@@ -118,10 +118,12 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity  {
                 // The error code in extra is logged as text. Returning true marks the error as
                 // handled, so the player's own error handling and completion callback are skipped.
                 registraEvento("myVideoView", "nonTrovaRisorsaVideo", "" + extra);
+                progressDialog.dismiss();
 
                 Intent i = new Intent(getApplicationContext(), PickSongsTabsActivity.class);
                 i.putExtra("error", true);
                 startActivity(i) ;
+                finish();
 
                 return true;
             }
@@ -180,7 +182,7 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity  {
     @Override
     public void onPause() {
         super.onPause();
-        // Saves the position on every pause so onStart can resume the same video.
+        // Saves the position on every pause so onStart or onResume can go on with the same video.
         pauseAndPersistStopPosition();
     }
 
@@ -188,6 +190,9 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity  {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause released the player: open the video again (a no-op before the surface exists)
+        myVideoView.resume();
+        myVideoView.start();
     }
 
     @Override
@@ -220,6 +225,8 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity  {
         // and its position is lost.
         stopPosition = myVideoView.getCurrentPosition(); //stopPosition is an int
         myVideoView.stopPlayback();
+        // the player that onResume opens again starts from here
+        myVideoView.seekTo(stopPosition);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("stop_position", stopPosition);

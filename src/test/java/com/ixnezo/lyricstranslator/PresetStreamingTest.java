@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** Preset songs: streaming one from SongsPresetActivity or the PRESET tab, the streaming screen, editing presets. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +159,16 @@ public class PresetStreamingTest {
         LyricsDisplayStreamingActivity other = Robolectric.buildActivity(LyricsDisplayStreamingActivity.class,
                 streaming("http://ytapi.com/b.mp4")).setup().get();
         assertEquals(0, ((VideoView) other.findViewById(R.id.video_player_view)).getCurrentPosition());
+    }
+
+    @Test
+    public void pauseWithoutStopPlaysTheVideoAgainOnResume() {
+        ActivityController<LyricsDisplayStreamingActivity> c = Robolectric.buildActivity(LyricsDisplayStreamingActivity.class,
+                streaming("http://ytapi.com/a.mp4")).setup();
+        c.pause().resume();
+        ShadowVideoView video = shadowOf((VideoView) c.get().findViewById(R.id.video_player_view));
+        assertEquals(ShadowVideoView.RESUME, video.getPrevVideoState()); // the player that onPause released opens again
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test
