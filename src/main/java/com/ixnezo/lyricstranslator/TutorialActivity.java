@@ -32,8 +32,8 @@ public class TutorialActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If inflating the layout runs out of memory, the settings are still initialised and
-        // PickSongsTabsActivity is opened.
+        // If inflating the layout runs out of memory, the settings are still initialised,
+        // PickSongsTabsActivity is opened and the rest of this screen is skipped.
         try {
 			setContentView(R.layout.tutorial_activity);
 		} catch (OutOfMemoryError e) {
@@ -41,6 +41,7 @@ public class TutorialActivity extends Activity {
 			init();
 			Intent i = new Intent(getApplicationContext(), PickSongsTabsActivity.class);
 	        startActivity(i);
+	        return;
 		}
         
         animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.buttons_anim);

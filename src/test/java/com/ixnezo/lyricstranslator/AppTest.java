@@ -45,6 +45,20 @@ public class AppTest {
         assertEquals(PickSongsTabsActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
     }
 
+    /** A tutorial whose layout runs out of memory. */
+    public static class LowMemoryTutorial extends TutorialActivity {
+        @Override
+        public void setContentView(int layoutResID) {
+            throw new OutOfMemoryError("layout");
+        }
+    }
+
+    @Test
+    public void tutorialOutOfMemoryOpensTheTabs() throws Exception {
+        Robolectric.buildActivity(LowMemoryTutorial.class).setup();
+        assertEquals(PickSongsTabsActivity.class.getName(), StandIn.nextActivity().getComponent().getClassName());
+    }
+
     @Test
     public void tabsShowTheLastTabAndSwapFragmentsAndBackLeaves() throws Exception {
         PickSongsTabsActivity a = StandIn.tabs(2);
