@@ -222,7 +222,7 @@ public class WebStandIn {
         titles.forEach((artist, list) -> {
             doc.append("START_______________").append(artist).append('\n');
             list.forEach(title -> doc.append(title).append('\n'));
-            doc.append("END_______________\n");
+            doc.append("END_______________\n\n"); // a blank line between the artists, as people write it
         });
         return doc.toString();
     }

@@ -1,6 +1,7 @@
 package com.ixnezo.lyricstranslator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import android.widget.TextView;
 
 import com.ixnezo.lyricstranslator.models.SongData;
 import com.ixnezo.lyricstranslator.models.SongDataTypeEnum;
+import com.ixnezo.lyricstranslator.other.BatchFillPreset;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +66,55 @@ public class BatchTest {
         a.findViewById(R.id.clearPreset).performClick();
         assertTrue(MyApplication.presetSongs.isEmpty());
         assertEquals("Tutto cancellato!", StandIn.alert());
+    }
+
+    @Test
+    public void aStalledListEndsInItsErrorThenStartDoesNothingAndAFailedSaveSaysSo() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        long opened = System.currentTimeMillis();
+        Activity a;
+        try (ServerSocket stalled = new ServerSocket(0)) { // takes the connection and never answers
+            new Thread(() -> { try { Thread.sleep(20000); stalled.close(); } catch (Exception e) { } }).start();
+            StandIn.proxy(stalled.getLocalPort());
+            a = StandIn.tabs(3);
+        } finally {
+            StandIn.proxy(port);
+        }
+        assertTrue(System.currentTimeMillis() - opened < 15000);
+        TextView output = (TextView) a.findViewById(R.id.output);
+        assertEquals("ERRORE reperimento txt dei preset", output.getText().toString());
+        a.findViewById(R.id.start_batch).performClick(); // no artist to fill
+        assertEquals("ERRORE reperimento txt dei preset", output.getText().toString());
+
+        new File(Environment.getExternalStorageDirectory(), "LE").createNewFile(); // the folder can't be made
+        a.findViewById(R.id.savePreset).performClick();
+        assertNull(StandIn.alert());
+        assertTrue(output.getText().toString().startsWith("ERRORE salvataggio"));
+    }
+
+    @Test
+    public void aLyricsPageWithoutItsLyricsIsAFailedSong() throws Exception {
+        String[] lyrics = { "" };
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // one page for every site
+        web.createContext("/", x -> {
+            byte[] page = ("<li><h3>Song</h3><a href=\"/watch?v=songVideoId\">v</a></li>"
+                    + "<a href=\"http://www.azlyrics.com/lyrics/someone/song.html\">Song</a>" + lyrics[0]).getBytes();
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        web.start();
+        String port = System.getProperty("http.proxyPort");
+        StandIn.proxy(web.getAddress().getPort());
+        try {
+            for (String part : new String[] { "", "<!-- Sorry about that. --> and no end" }) {
+                lyrics[0] = part;
+                assertEquals("Song", new BatchFillPreset().go("Song", "Someone"));
+            }
+        } finally {
+            web.stop(0);
+            StandIn.proxy(port);
+        }
     }
 
     @Test

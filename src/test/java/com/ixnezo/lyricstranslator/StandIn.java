@@ -45,6 +45,12 @@ public final class StandIn {
         return a;
     }
 
+    /** Points the JVM's http and https proxy at this port. */
+    public static void proxy(Object port) {
+        System.setProperty("http.proxyPort", "" + port);
+        System.setProperty("https.proxyPort", "" + port);
+    }
+
     /** Takes the phone's network away. */
     public static void offline() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -83,15 +83,13 @@ public class StreamingSearchTest {
     public void unreachableSitesEndInTheServicesAlert() throws Exception {
         String port = System.getProperty("http.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
-            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+            StandIn.proxy(closed.getLocalPort());
         }
         try {
             search("Little Things", "One Direction", false);
             StandIn.waitFor(() -> "Sorry, there are problems with the services".equals(StandIn.alert()));
         } finally {
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyPort", port);
+            StandIn.proxy(port);
         }
     }
 }

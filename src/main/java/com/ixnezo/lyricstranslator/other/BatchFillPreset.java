@@ -1,5 +1,6 @@
 package com.ixnezo.lyricstranslator.other;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.ixnezo.lyricstranslator.MyApplication;
@@ -67,8 +68,8 @@ public class BatchFillPreset {
 		List<SongData> objectSongData = new ArrayList<SongData>();
 
 		String baseUrl = "http://convert2mp3.net/en/index.php?p=search&q=";
-		// encode the spaces of the search text
-		String s = searchText.replaceAll(" ", "%20");
+		// encode the search text, its spaces and any &, # or + in it
+		String s = Uri.encode(searchText);
 		String url = baseUrl + s;
 		Document doc;
 
@@ -229,6 +230,9 @@ public class BatchFillPreset {
 			}
 			if (doc != null) {
 				String mLyrics = parseNew(doc);
+				if (mLyrics == null) {
+					return false;
+				}
 
 				// Make the first letter uppercase
 				title = title.substring(0, 1).toUpperCase() + title.substring(1);
@@ -242,7 +246,7 @@ public class BatchFillPreset {
 
 	/**
 	 * Builds "- page title -", a line break, a tab, another line break, then the lyrics HTML
-	 * fragment.
+	 * fragment; null when the page holds no lyrics.
 	 */
 	private String parseNew(Document doc) {
 
@@ -264,12 +268,18 @@ public class BatchFillPreset {
 		// Divide the html in 2, using this string
 		String[] n_lyric = doc.html().split("Sorry about that. -->");
 
-		// Requires the marker on the page; the lyrics are the text after its first occurrence up
-		// to the next </div>.
+		// The lyrics are the text after the marker's first occurrence up to the next </div>; a page
+		// without them gives null.
+		if (n_lyric.length < 2) {
+			return null;
+		}
 		String fromText = n_lyric[1];
 
 		// get the string until </div>
 		int indexEnd = fromText.indexOf("</div>");
+		if (indexEnd < 0) {
+			return null;
+		}
 		String lyrics = fromText.substring(0, indexEnd);
 
 		String eol = System.getProperty("line.separator");

@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,11 +106,11 @@ public class PickSongsBatchFragTab extends Fragment {
 						}
 					});
 					alert.show();
-				} else {
+				} else if (mySpinner.getSelectedItem() != null) {
 					count = 1;
 					mProgressDialog.show();
 					mProgressDialog.setProgress(0);
-					// Needs a selected artist; an empty spinner has none.
+					// Needs a selected artist; an empty spinner (the lists could not be read) has none.
 					artistKey = mySpinner.getSelectedItem().toString();
 					songs = map.get(artistKey);
 
@@ -149,6 +150,8 @@ public class PickSongsBatchFragTab extends Fragment {
 					outputWriter.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					txt.setText("ERRORE salvataggio preset: " + e.getMessage());
+					return;
 				}
 
 				// alert dialog
@@ -191,8 +194,11 @@ public class PickSongsBatchFragTab extends Fragment {
 			Map<String, List<String>> mapTemp = new HashMap<String, List<String>>();
 			URL url = new URL("https://docs.google.com/document/d/DOCUMENT_ID/export?format=txt");
 
-			// open a stream reader using the URL class
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			// open a stream reader using the URL class; a stalled download gives up after 5 s
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String str, artist = "";
 			List<String> arraylist = new ArrayList<String>();
 
@@ -203,7 +209,7 @@ public class PickSongsBatchFragTab extends Fragment {
 					// A copy is stored because arraylist is reused for the next artist.
 					mapTemp.put(artist, new ArrayList<String>(arraylist));
 					arraylist.clear();
-				} else {
+				} else if (!str.trim().isEmpty()) {
 					arraylist.add(str);
 				}
 			}
