@@ -178,6 +178,8 @@ public class LyricsServiceForPossibleNotifications extends Service {
             if(musicSrv!=null){
                 musicSrv.stop();
             }
+            // stopping was all the binding was for: the next start intent binds again
+            unbindService(this);
         }
 
         @Override

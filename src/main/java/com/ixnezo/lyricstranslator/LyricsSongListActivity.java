@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class LyricsSongListActivity extends Activity {
 			NowPlaying.listOfLyricsNameToSelect.clear();
 			NowPlaying.listOfLyricsArtistToSelect.clear();
 			NowPlaying.listOfLyricsLinksToSelect.clear();
-			String url = ("http://search.azlyrics.com/search.php?q=" + searchText[0] + "&p=0&w=songs").replaceAll(" ", "+");
+			String url = "http://search.azlyrics.com/search.php?q=" + Uri.encode(searchText[0]) + "&p=0&w=songs";
 			try {
 				Document doc = Jsoup.connect(url).timeout(10000).userAgent(USER_AGENT).get();
 				for (Element link : doc.select("a[href]")) {

@@ -127,11 +127,10 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(title.getWindowToken(), 0);
 				
-					lowQuality.setEnabled(false); 
-					lowQuality.setTextColor(Color.GRAY);
-					
 					// The last title and artist are saved only when a search actually starts.
 					if( title.getText() != null && !title.getText().toString().isEmpty() ) {
+						lowQuality.setEnabled(false); 
+						lowQuality.setTextColor(Color.GRAY);
 
                         MyApplication.lastStreamingTitle = title.getText().toString();
                         MyApplication.lastStreamingArtist = artist.getText().toString();
@@ -380,7 +379,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 			searchText = searchText.replaceAll( "%5c%27and", "%27and" );
 			searchText = searchText.replaceAll( "%5c%27&format", "%27&format" );
 			searchText = searchText.replaceAll( "%E2%80%99", "%5c%27" ); // ’
-			searchText = searchText.replaceAll( "!", "%2E+" ); 
+			searchText = searchText.replaceAll( "%21", "%2E+" ); // !
 			// This must run before the plain "%2C" rule. Otherwise ",\n" would become "%2E+%0A"
 			// instead of a single "%2E+".
 			searchText = searchText.replaceAll( "%2C%0A", "%2E+" );  // ,\n
