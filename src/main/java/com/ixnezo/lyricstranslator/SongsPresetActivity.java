@@ -55,7 +55,7 @@ public class SongsPresetActivity extends Activity {
 	    bestOf = (TextView) findViewById(R.id.bestOf);
 	    // The " LE" suffix is stripped, so "One Direction LE" becomes "One Direction" and the
 	    // header reads "The Best of\nOne Direction".
-	    String band = "One Direction LE".replaceAll(" LE", "");
+	    String band = BuildConfig.app_name.replaceAll(" LE", "");
 	    bestOf.setText("The Best of\n"+band);
 	    bestOf.setTypeface(null, Typeface.BOLD_ITALIC);
 	    refreshBtm = (ImageButton) findViewById(R.id.refresh);

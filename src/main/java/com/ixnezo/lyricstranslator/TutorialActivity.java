@@ -117,7 +117,7 @@ public class TutorialActivity extends Activity {
 	private void init() {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		//imposto la lingua di partenza predefinita
-		String languageFromDefault = "en";
+		String languageFromDefault = BuildConfig.language_from;
 		if(!"all".equals(languageFromDefault)) {
 			languageFromDefault = "en";
 		}

@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.ixnezo.lyricstranslator.BuildConfig;
 import com.ixnezo.lyricstranslator.MyApplication;
 import com.ixnezo.lyricstranslator.R;
 import com.ixnezo.lyricstranslator.models.SongData;
@@ -170,8 +171,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 
 		final String searchText = this.adjustSearchedString( searchTextTemp );
 		
-		// This passes the four-letter string "null", not a null reference.
-		GrabberRequestInterceptor requestInterceptor = new GrabberRequestInterceptor("null");
+		GrabberRequestInterceptor requestInterceptor = new GrabberRequestInterceptor(BuildConfig.MASHAPE_AUTH_KEY);
 
 	    RestAdapter restAdapter = new RestAdapter.Builder()
 	            .setEndpoint("https://zazkov-youtube-grabber-v1.p.mashape.com")
