@@ -102,7 +102,7 @@ public class LyricsServiceForPossibleNotifications extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent that uses request code 0.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Notification notification = builder
                 .setContentIntent(contentIntent)
                 .setSmallIcon(icon).setTicker(tickerText).setWhen(when)

@@ -37,6 +37,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
@@ -268,7 +270,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
             String baseUrl = "http://www.getlinkyoutube.com/search.html?q=" ;
             String url = baseUrl + searchText;
             try {
-            	org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(url).timeout(5000).get();
+            	Document doc = Jsoup.connect(url).timeout(5000).get();
 	            Elements links = doc.select("a[href]");
 	            for (Element link : links) {
 	            	String videoUrl = link.attr("href");
@@ -326,7 +328,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 			String baseUrl = "http://convert2mp3.net/en/index.php?p=search&q=" ; 
             String url = baseUrl + searchText;
             try {
-            	org.jsoup.nodes.Document doc = org.jsoup.Jsoup.connect(url).timeout(5000).get();
+            	Document doc = Jsoup.connect(url).timeout(5000).get();
             	
 	            Elements lis = doc.select("li");         
 	           
