@@ -310,7 +310,7 @@ public class LyricsDisplayStreamingActivity extends LyricsDisplayActivity  {
             File file = new File(dir, "presetList_en_" + currentDateandTime + ".txt");
             FileOutputStream fileout = new FileOutputStream(file);
             OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-            outputWriter.write(jsonString.toString());
+            outputWriter.write(jsonString);
             outputWriter.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,8 +79,7 @@ public class LyricsServiceForPossibleNotifications extends Service {
 
     private boolean useNotification(){
         // Defaults to false, so no notification is shown until the preference is turned on.
-        Boolean notif = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("notifications", false);
-        return notif;
+        return PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("notifications", false);
     }
     private void showNotification() {
         if(useNotification()) {

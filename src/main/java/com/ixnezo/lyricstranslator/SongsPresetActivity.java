@@ -133,8 +133,7 @@ public class SongsPresetActivity extends Activity {
 		// A null or empty list logs an event and shows a single "Nothing found" row with an empty
 		// video id.
 		if((null==objectSongData)||(objectSongData.size()<1)){
-			String empty = "objectYoutubeDataNull";
-			registraEvento("getAdapter", empty, null, context);
+			registraEvento("getAdapter", "objectYoutubeDataNull", null, context);
 			SongData obj = new SongData();
 			obj.setTitle("Nothing found");
 			obj.setVideoId("");
@@ -267,7 +266,6 @@ public class SongsPresetActivity extends Activity {
 		    
 			//il primo provider è sempre Ytapi
 			List<StreamingProvider> streamingProviders = new ArrayList<StreamingProvider>();
-			// Ytapi is always tried first.
 			streamingProviders.add(new YtapiStreamingProvider());
 			//poi prendo gli altri servizi proxy
 		    streamingProviders.addAll(1, othersStreamingProviders);
@@ -286,8 +284,7 @@ public class SongsPresetActivity extends Activity {
 			}
 			// Every provider failed, and the empty string tells onPostExecute to treat this as a
 			// failure.
-			videoUrl = "";
-			return videoUrl;
+			return "";
 		}
 		protected void onPostExecute(String videoUrl) {
 			// A null or empty URL is recorded as a fatal error and the services alert is shown.

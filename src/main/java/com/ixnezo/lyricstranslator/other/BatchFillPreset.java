@@ -69,8 +69,7 @@ public class BatchFillPreset {
 
 		String baseUrl = "http://convert2mp3.net/en/index.php?p=search&q=";
 		// encode the search text, its spaces and any &, # or + in it
-		String s = Uri.encode(searchText);
-		String url = baseUrl + s;
+		String url = baseUrl + Uri.encode(searchText);
 		Document doc;
 
 		try {
@@ -159,7 +158,7 @@ public class BatchFillPreset {
 				NowPlaying.listOfLyricsNameToSelect.add(name);
 				NowPlaying.listOfLyricsLinksToSelect.add(linkAZ);
 
-				String artist = linkAZ.toString();
+				String artist = linkAZ;
 				artist = artist.substring(31);
 				artist = artist.split("/")[0];
 				artist = artist.toUpperCase(Locale.ENGLISH);
@@ -289,7 +288,7 @@ public class BatchFillPreset {
 		if (title == null) {
 			title = "NULL";
 		}
-		return "- " + title + " -" + eol + "\t" + System.getProperty("line.separator") + lyrics;
+		return "- " + title + " -" + eol + "\t" + eol + lyrics;
 
 	}
 }

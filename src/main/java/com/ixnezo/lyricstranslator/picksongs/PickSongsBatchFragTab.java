@@ -146,7 +146,7 @@ public class PickSongsBatchFragTab extends Fragment {
 					File file = new File(dir, "presetList_" + artistKey + "_" + currentDateandTime + ".txt");
 					FileOutputStream fileout = new FileOutputStream(file);
 					OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-					outputWriter.write(jsonString.toString());
+					outputWriter.write(jsonString);
 					outputWriter.close();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -172,7 +172,7 @@ public class PickSongsPresetFragTab extends MainFragTab {
 			File file = new File(dir, "presetList_en_" + currentDateandTime + ".txt");
 			FileOutputStream fileout = new FileOutputStream(file);
 			OutputStreamWriter outputWriter = new OutputStreamWriter(fileout);
-			outputWriter.write(jsonString.toString());
+			outputWriter.write(jsonString);
 			outputWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
