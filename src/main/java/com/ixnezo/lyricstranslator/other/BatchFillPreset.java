@@ -84,7 +84,7 @@ public class BatchFillPreset {
 				Element h3 = li.getElementsByTag("h3").first();
 				// One h3 title is shared by every watch link in the same li, so a single li can
 				// yield several entries.
-				String s1 = h3 != null ? h3.text() : "";
+				String videoTitle = h3 != null ? h3.text() : "";
 				Elements links = li.select("a[href]");
 				for (Element link : links) {
 					String videoUrl = link.attr("href");
@@ -95,7 +95,7 @@ public class BatchFillPreset {
 						if (videoUrl != null && (!videoUrl.isEmpty())) {
 							// only if a video id was found
 							SongData obj = new SongData();
-							obj.setTitle(s1);
+							obj.setTitle(videoTitle);
 							obj.setVideoId(videoUrl);
 							objectSongData.add(obj);
 						}
@@ -124,10 +124,10 @@ public class BatchFillPreset {
 		String artistAndTitle = prepareArtistAndTitle();
 
 		// Spaces become "+"; no other character is encoded.
-		String s = ("http://search.azlyrics.com/search.php?q=" + artistAndTitle + "&p=0&w=songs").replaceAll(" ", "+");
+		String searchUrl = ("http://search.azlyrics.com/search.php?q=" + artistAndTitle + "&p=0&w=songs").replaceAll(" ", "+");
 		Document doc;
 		try {
-			doc = Jsoup.connect(s).timeout(10000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+			doc = Jsoup.connect(searchUrl).timeout(10000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 					.get();
 		} catch (IOException e) {
 			Log.i("errore nel batch", "Exception!", e);
@@ -158,11 +158,11 @@ public class BatchFillPreset {
 				NowPlaying.listOfLyricsNameToSelect.add(name);
 				NowPlaying.listOfLyricsLinksToSelect.add(linkAZ);
 
-				String artist = linkAZ;
-				artist = artist.substring(31);
-				artist = artist.split("/")[0];
-				artist = artist.toUpperCase(Locale.ENGLISH);
-				NowPlaying.listOfLyricsArtistToSelect.add(artist);
+				String linkArtist = linkAZ;
+				linkArtist = linkArtist.substring(31);
+				linkArtist = linkArtist.split("/")[0];
+				linkArtist = linkArtist.toUpperCase(Locale.ENGLISH);
+				NowPlaying.listOfLyricsArtistToSelect.add(linkArtist);
 			}
 		}
 
@@ -228,14 +228,14 @@ public class BatchFillPreset {
 				e.printStackTrace();
 			}
 			if (doc != null) {
-				String mLyrics = parseNew(doc);
-				if (mLyrics == null) {
+				String lyrics = parseNew(doc);
+				if (lyrics == null) {
 					return false;
 				}
 
 				// Make the first letter uppercase
 				title = title.substring(0, 1).toUpperCase() + title.substring(1);
-				SongData songDataNew = new SongData(title, videoId, mLyrics, SongDataTypeEnum.STREAMING_PRESET);
+				SongData songDataNew = new SongData(title, videoId, lyrics, SongDataTypeEnum.STREAMING_PRESET);
 				MyApplication.presetSongs.add(songDataNew);
 				result = true;
 			}
@@ -250,29 +250,29 @@ public class BatchFillPreset {
 	private String parseNew(Document doc) {
 
 		// Extract the title in it's tag
-		String title;
+		String pageTitle;
 		if (doc.select("html > head > title") != null) {
-			Element title_el = doc.select("html > head > title").first();
-			if (title_el == null) {
+			Element titleElement = doc.select("html > head > title").first();
+			if (titleElement == null) {
 				Log.w("batch le", "No title tag");
-				title = "No title";
+				pageTitle = "No title";
 			} else {
-				title = title_el.text();
-				title = title.replace(" LYRICS - ", " -\n- ");
+				pageTitle = titleElement.text();
+				pageTitle = pageTitle.replace(" LYRICS - ", " -\n- ");
 			}
 		} else {
-			title = "No title";
+			pageTitle = "No title";
 		}
 
 		// Divide the html in 2, using this string
-		String[] n_lyric = doc.html().split("Sorry about that. -->");
+		String[] htmlParts = doc.html().split("Sorry about that. -->");
 
 		// The lyrics are the text after the marker's first occurrence up to the next </div>; a page
 		// without them gives null.
-		if (n_lyric.length < 2) {
+		if (htmlParts.length < 2) {
 			return null;
 		}
-		String fromText = n_lyric[1];
+		String fromText = htmlParts[1];
 
 		// get the string until </div>
 		int indexEnd = fromText.indexOf("</div>");
@@ -285,10 +285,10 @@ public class BatchFillPreset {
 		// Remove unusefull blank spaces
 		lyrics = lyrics.replaceAll("      <br /> ", "").replaceAll("<br>", "");
 
-		if (title == null) {
-			title = "NULL";
+		if (pageTitle == null) {
+			pageTitle = "NULL";
 		}
-		return "- " + title + " -" + eol + "\t" + eol + lyrics;
+		return "- " + pageTitle + " -" + eol + "\t" + eol + lyrics;
 
 	}
 }

@@ -227,7 +227,7 @@ public class PickSongsBatchFragTab extends Fragment {
 	private class searchAndPrintResultsWithConvert2Task extends AsyncTask<String, Integer, String> {
 
 		protected String doInBackground(String... params) {
-			List<String> titleErros = new ArrayList<String>();
+			List<String> failedTitles = new ArrayList<String>();
 			// Songs run one after another on the background thread, each with a fresh
 			// BatchFillPreset.
 			for (String title : songs) {
@@ -236,12 +236,12 @@ public class PickSongsBatchFragTab extends Fragment {
 				count++;
 				publishProgress(count);
 				if (!result.equals("OK")) {
-					titleErros.add(result);
+					failedTitles.add(result);
 				}
 			}
 			// Failed titles as list text, e.g. "[Song A, Song B]", or "[]" when every song
 			// succeeded.
-			return titleErros.toString();
+			return failedTitles.toString();
 
 		}
 

@@ -200,12 +200,12 @@ public class PickSongsStreamingFragTab extends MainFragTab {
                         // toward the 2-result threshold.
                         List<SongData> objectSongData = new ArrayList<SongData>();
                         List<GrabberVideoSearchDetailsModel> data = response.getData();
-                        for (GrabberVideoSearchDetailsModel dataI : data) {
+                        for (GrabberVideoSearchDetailsModel videoDetails : data) {
 
-                            String videoId = dataI.getVideoId();
+                            String videoId = videoDetails.getVideoId();
                             if( videoId != null && !videoId.isEmpty() ) {
                                 SongData obj = new SongData();
-                                obj.setTitle(filterTitle(dataI.getTitle()));
+                                obj.setTitle(filterTitle(videoDetails.getTitle()));
                                 obj.setVideoId(videoId);
                                 objectSongData.add(obj);
                             }
@@ -276,13 +276,13 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 	            	String videoUrl = link.attr("href");
 	            	String classTag = link.attr("class");
 	            	if( "moviea".equals(classTag) && videoUrl.contains( "watch?v=" ) ) {
-	            		String title = link.text();
+	            		String videoTitle = link.text();
 		            	// The +8 is the length of "watch?v=". Everything after it in the href
 		            	// becomes the id.
 		            	String videoId = videoUrl.substring( videoUrl.indexOf( "watch?v=" )+8, videoUrl.length()  );
 		            	if( videoId != null && !videoId.isEmpty() ) {
 		            		SongData obj = new SongData();
-                            obj.setTitle( filterTitle(title) );
+                            obj.setTitle( filterTitle(videoTitle) );
 			            	obj.setVideoId( videoId );
 			            	list.add( obj );
 		            	}
@@ -334,7 +334,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 	           
 	            for (Element li : lis) {
 	            	  Element h3 = li.getElementsByTag("h3").first();
-	            	  String s = h3 != null  ? h3.text() : "";
+	            	  String videoTitle = h3 != null  ? h3.text() : "";
 	            	 
 	            	 Elements links = li.select("a[href]");
 	            	 for (Element link : links) {
@@ -343,7 +343,7 @@ public class PickSongsStreamingFragTab extends MainFragTab {
 			            	 String videoId = videoUrl.substring( videoUrl.indexOf( "watch?v=" )+8, videoUrl.length()  );
 			            	 if( videoId != null &&  !videoId.isEmpty() ) {
 			            		 SongData obj = new SongData();
-                                 obj.setTitle(filterTitle(s)  );
+                                 obj.setTitle(filterTitle(videoTitle)  );
 				            	 obj.setVideoId( videoId );
 				            	 objectSongData.add( obj );
 			            	 }
