@@ -158,8 +158,7 @@ public class BatchFillPreset {
 				NowPlaying.listOfLyricsNameToSelect.add(name);
 				NowPlaying.listOfLyricsLinksToSelect.add(linkAZ);
 
-				String linkArtist = linkAZ;
-				linkArtist = linkArtist.substring(31);
+				String linkArtist = linkAZ.substring(31);
 				linkArtist = linkArtist.split("/")[0];
 				linkArtist = linkArtist.toUpperCase(Locale.ENGLISH);
 				NowPlaying.listOfLyricsArtistToSelect.add(linkArtist);
